@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.appnext.ads.interstitial.InterstitialActivity;
+import com.appnext.core.AdsManager;
 
 import java.util.ArrayList;
 
@@ -20,28 +21,28 @@ public class AllInterstitialActivity
     super.onCreate(savedInstanceState);
   }
   
-  protected void b()
+  protected void loadInterstitialAds()
   {
-    // The callbacks load URLs into a, so the request starts on the UI thread. Nothing happens
-    // while a is null.
+    // The callbacks load URLs into webView, so the request starts on the UI thread. Nothing happens
+    // while webView is null.
     runOnUiThread(new Runnable()
     {
       public void run()
       {
-        if (a != null)
+        if (webView != null)
         {
-          OfferWallApi.getInstance().a(AllInterstitialActivity.this, null, c_3, new com.appnext.core.b.a_2()
+          OfferWallApi.getInstance().loadAds(AllInterstitialActivity.this, null, placementId, new AdsManager.AdsCallback()
           {
-            public void a(ArrayList ads)
+            public void onSuccess(ArrayList ads)
             {
-              String str = OfferWallApi.getInstance().a(ads);
-              AllInterstitialActivity.this.a.loadUrl("javascript:(function() { Appnext.loadAppWall(" + str + "); })()");
+              String str = OfferWallApi.getInstance().toJson(ads);
+              AllInterstitialActivity.this.webView.loadUrl("javascript:(function() { Appnext.loadAppWall(" + str + "); })()");
             }
             
-            public void a(String str)
+            public void onFailure(String str)
             {
-              AllInterstitialActivity.this.a(str);
-              AllInterstitialActivity.this.a(c_3, str, "ads error");
+              AllInterstitialActivity.this.onAdError(str);
+              AllInterstitialActivity.this.reportError(placementId, str, "ads error");
               AllInterstitialActivity.this.finish();
             }
           });
@@ -64,9 +65,9 @@ public class AllInterstitialActivity
   protected void onDestroy()
   {
     super.onDestroy();
-    // a is cleared of its layout only if it exists.
-    if (a != null) {
-      a.loadUrl("javascript:(function() { Appnext.Layout.destroy('internal'); })()");
+    // webView is cleared of its layout only if it exists.
+    if (webView != null) {
+      webView.loadUrl("javascript:(function() { Appnext.Layout.destroy('internal'); })()");
     }
   }
 }

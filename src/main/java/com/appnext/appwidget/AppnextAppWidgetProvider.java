@@ -12,8 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.appnext.b.b.d;
-import com.appnext.b.b.g;
+import com.appnext.resources.R;
 import com.appnext.core.f;
 
 import java.util.Random;
@@ -37,17 +36,17 @@ public class AppnextAppWidgetProvider
     super.onUpdate(context, appWidgetManager, appWidgetIds);
     for (int widgetId : appWidgetIds)
     {
-      RemoteViews rviews = new RemoteViews(context.getPackageName(), com.appnext.b.b.i.appnext_appwidget);
+      RemoteViews rviews = new RemoteViews(context.getPackageName(), R.layout.appnext_appwidget);
 
       // The widget id is part of each action so every widget gets its own PendingIntent. Extras
       // alone do not make two PendingIntents differ.
-      rviews.setOnClickPendingIntent(g.popular, createClickIntent(context,  "popular#" + widgetId, widgetId));
-      rviews.setOnClickPendingIntent(g.games, createClickIntent(context, "games#" + widgetId, widgetId));
-      rviews.setOnClickPendingIntent(g.utilities, createClickIntent(context, "utilities#" + widgetId, widgetId));
-      rviews.setOnClickPendingIntent(g.all, createClickIntent(context, "all#" + widgetId, widgetId));
-      rviews.setRemoteAdapter(g.list_popular, createGridServiceIntent(context, "popular", widgetId));
-      rviews.setRemoteAdapter(g.list_games, createGridServiceIntent(context, "games", widgetId));
-      rviews.setRemoteAdapter(g.list_utilities, createGridServiceIntent(context, "utilities", widgetId));
+      rviews.setOnClickPendingIntent(R.id.popular, createClickIntent(context,  "popular#" + widgetId, widgetId));
+      rviews.setOnClickPendingIntent(R.id.games, createClickIntent(context, "games#" + widgetId, widgetId));
+      rviews.setOnClickPendingIntent(R.id.utilities, createClickIntent(context, "utilities#" + widgetId, widgetId));
+      rviews.setOnClickPendingIntent(R.id.all, createClickIntent(context, "all#" + widgetId, widgetId));
+      rviews.setRemoteAdapter(R.id.list_popular, createGridServiceIntent(context, "popular", widgetId));
+      rviews.setRemoteAdapter(R.id.list_games, createGridServiceIntent(context, "games", widgetId));
+      rviews.setRemoteAdapter(R.id.list_utilities, createGridServiceIntent(context, "utilities", widgetId));
 
       Intent clickIntent = new Intent(context, getClass());
       clickIntent.setAction("AD_CLICK#" + String.valueOf(widgetId));
@@ -55,31 +54,31 @@ public class AppnextAppWidgetProvider
       // 0x8000000 is FLAG_UPDATE_CURRENT.
       clickIntent.setData(Uri.parse(clickIntent.toUri(1)));
       PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, 0, clickIntent, 0x8000000);
-      rviews.setPendingIntentTemplate(g.list_popular, clickPendingIntent);
-      rviews.setPendingIntentTemplate(g.list_games, clickPendingIntent);
-      rviews.setPendingIntentTemplate(g.list_utilities, clickPendingIntent);
+      rviews.setPendingIntentTemplate(R.id.list_popular, clickPendingIntent);
+      rviews.setPendingIntentTemplate(R.id.list_games, clickPendingIntent);
+      rviews.setPendingIntentTemplate(R.id.list_utilities, clickPendingIntent);
 
-      rviews.setInt(g.popular, "setBackgroundResource", com.appnext.b.b.f.category_bg);
-      rviews.setTextColor(g.popular, context.getResources().getColor(d.green));
+      rviews.setInt(R.id.popular, "setBackgroundResource", R.drawable.category_bg);
+      rviews.setTextColor(R.id.popular, context.getResources().getColor(R.color.green));
 
       // Every list starts hidden behind its error view until a category is chosen.
-      rviews.setViewVisibility(g.list_popular, View.GONE);
-      rviews.setViewVisibility(g.list_popular_error, View.VISIBLE);
-      rviews.setViewVisibility(g.list_games, View.GONE);
-      rviews.setViewVisibility(g.list_games_error, View.VISIBLE);
-      rviews.setViewVisibility(g.list_utilities, View.GONE);
-      rviews.setViewVisibility(g.list_utilities_error, View.VISIBLE);
+      rviews.setViewVisibility(R.id.list_popular, View.GONE);
+      rviews.setViewVisibility(R.id.list_popular_error, View.VISIBLE);
+      rviews.setViewVisibility(R.id.list_games, View.GONE);
+      rviews.setViewVisibility(R.id.list_games_error, View.VISIBLE);
+      rviews.setViewVisibility(R.id.list_utilities, View.GONE);
+      rviews.setViewVisibility(R.id.list_utilities_error, View.VISIBLE);
 
       Intent update = new Intent(context, AppnextAppWidgetProvider.class);
       update.setAction("android.appwidget.action.APPWIDGET_UPDATE");
       // Tapping any error view rebuilds all widgets through an update broadcast.
       PendingIntent pendingUpdate = PendingIntent.getBroadcast(context, 0, update, 0);
-      rviews.setOnClickPendingIntent(g.popular_error_img, pendingUpdate);
-      rviews.setOnClickPendingIntent(g.games_error_img, pendingUpdate);
-      rviews.setOnClickPendingIntent(g.utilities_error_img, pendingUpdate);
-      rviews.setOnClickPendingIntent(g.list_popular_error, pendingUpdate);
-      rviews.setOnClickPendingIntent(g.list_games_error, pendingUpdate);
-      rviews.setOnClickPendingIntent(g.list_utilities_error, pendingUpdate);
+      rviews.setOnClickPendingIntent(R.id.popular_error_img, pendingUpdate);
+      rviews.setOnClickPendingIntent(R.id.games_error_img, pendingUpdate);
+      rviews.setOnClickPendingIntent(R.id.utilities_error_img, pendingUpdate);
+      rviews.setOnClickPendingIntent(R.id.list_popular_error, pendingUpdate);
+      rviews.setOnClickPendingIntent(R.id.list_games_error, pendingUpdate);
+      rviews.setOnClickPendingIntent(R.id.list_utilities_error, pendingUpdate);
       try
       {
         // Failures of this first update are ignored so the real update below always runs.
@@ -218,54 +217,54 @@ public class AppnextAppWidgetProvider
       {
         if (widgetId == appWidgetId)
         {
-          RemoteViews rviews = new RemoteViews(context.getPackageName(), com.appnext.b.b.i.appnext_appwidget);
-          rviews.setOnClickPendingIntent(g.popular, createClickIntent(context, "popular#" + appWidgetId, appWidgetId));
-          rviews.setOnClickPendingIntent(g.games, createClickIntent(context, "games#" + appWidgetId, appWidgetId));
-          rviews.setOnClickPendingIntent(g.utilities, createClickIntent(context, "utilities#" + appWidgetId, appWidgetId));
+          RemoteViews rviews = new RemoteViews(context.getPackageName(), R.layout.appnext_appwidget);
+          rviews.setOnClickPendingIntent(R.id.popular, createClickIntent(context, "popular#" + appWidgetId, appWidgetId));
+          rviews.setOnClickPendingIntent(R.id.games, createClickIntent(context, "games#" + appWidgetId, appWidgetId));
+          rviews.setOnClickPendingIntent(R.id.utilities, createClickIntent(context, "utilities#" + appWidgetId, appWidgetId));
 
           switch (i)
           {
             case 0:
-              rviews.setInt(g.popular, "setBackgroundResource", com.appnext.b.b.f.category_bg);
+              rviews.setInt(R.id.popular, "setBackgroundResource", R.drawable.category_bg);
               // -1 is opaque white (0xFFFFFFFF).
-              rviews.setInt(g.games, "setBackgroundColor", -1);
-              rviews.setInt(g.utilities, "setBackgroundColor", -1);
+              rviews.setInt(R.id.games, "setBackgroundColor", -1);
+              rviews.setInt(R.id.utilities, "setBackgroundColor", -1);
 
-              rviews.setTextColor(g.popular, context.getResources().getColor(d.green));
-              rviews.setTextColor(g.games, context.getResources().getColor(d.gray));
-              rviews.setTextColor(g.utilities, context.getResources().getColor(d.gray));
+              rviews.setTextColor(R.id.popular, context.getResources().getColor(R.color.green));
+              rviews.setTextColor(R.id.games, context.getResources().getColor(R.color.gray));
+              rviews.setTextColor(R.id.utilities, context.getResources().getColor(R.color.gray));
 
-              AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(appWidgetId, g.list_popular);
+              AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(appWidgetId, R.id.list_popular);
               break;
             case 1:
-              rviews.setInt(g.popular, "setBackgroundColor", -1);
-              rviews.setInt(g.games, "setBackgroundResource", com.appnext.b.b.f.category_bg);
-              rviews.setInt(g.utilities, "setBackgroundColor", -1);
+              rviews.setInt(R.id.popular, "setBackgroundColor", -1);
+              rviews.setInt(R.id.games, "setBackgroundResource", R.drawable.category_bg);
+              rviews.setInt(R.id.utilities, "setBackgroundColor", -1);
 
-              rviews.setTextColor(g.popular, context.getResources().getColor(d.gray));
-              rviews.setTextColor(g.games, context.getResources().getColor(d.green));
-              rviews.setTextColor(g.utilities, context.getResources().getColor(d.gray));
+              rviews.setTextColor(R.id.popular, context.getResources().getColor(R.color.gray));
+              rviews.setTextColor(R.id.games, context.getResources().getColor(R.color.green));
+              rviews.setTextColor(R.id.utilities, context.getResources().getColor(R.color.gray));
 
-              AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(appWidgetId, g.list_games);
+              AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(appWidgetId, R.id.list_games);
               break;
             case 2:
-              rviews.setInt(g.popular, "setBackgroundColor", -1);
-              rviews.setInt(g.games, "setBackgroundColor", -1);
-              rviews.setInt(g.utilities, "setBackgroundResource", com.appnext.b.b.f.category_bg);
+              rviews.setInt(R.id.popular, "setBackgroundColor", -1);
+              rviews.setInt(R.id.games, "setBackgroundColor", -1);
+              rviews.setInt(R.id.utilities, "setBackgroundResource", R.drawable.category_bg);
 
-              rviews.setTextColor(g.popular, context.getResources().getColor(d.gray));
-              rviews.setTextColor(g.games, context.getResources().getColor(d.gray));
-              rviews.setTextColor(g.utilities, context.getResources().getColor(d.green));
+              rviews.setTextColor(R.id.popular, context.getResources().getColor(R.color.gray));
+              rviews.setTextColor(R.id.games, context.getResources().getColor(R.color.gray));
+              rviews.setTextColor(R.id.utilities, context.getResources().getColor(R.color.green));
 
-              AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(appWidgetId, g.list_utilities);
+              AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(appWidgetId, R.id.list_utilities);
               break;
           }
 
-          rviews.setScrollPosition(g.list_popular, 0);
-          rviews.setScrollPosition(g.list_games, 0);
-          rviews.setScrollPosition(g.list_utilities, 0);
+          rviews.setScrollPosition(R.id.list_popular, 0);
+          rviews.setScrollPosition(R.id.list_games, 0);
+          rviews.setScrollPosition(R.id.list_utilities, 0);
 
-          rviews.setInt(g.flipper, "setDisplayedChild", i);
+          rviews.setInt(R.id.flipper, "setDisplayedChild", i);
 
           AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, rviews);
         }

@@ -1,0 +1,104 @@
+package com.appnext.appwidget;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home screen's part for tests and WidgetHost: binds each list that an update names to a factory
+ * of GridWidgetService, applies partial updates to the widget's view and requeries a list on a data
+ * change.
+ */
+@Implements(AppWidgetManager.class)
+public class Launcher
+  extends ShadowAppWidgetManager
+{
+  static final HashMap<Integer, RemoteViewsService.RemoteViewsFactory> lists = new HashMap<>();
+  
+  @Implementation
+  protected void updateAppWidget(int widgetId, RemoteViews views)
+  {
+    super.updateAppWidget(widgetId, views);
+    for (Object action : (List<?>)field(views, RemoteViews.class, "mActions")) {
+      if (action.getClass().getSimpleName().equals("SetRemoteViewsAdapterIntent"))
+      {
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(GridWidgetService.class).onGetViewFactory((Intent)field(action, action.getClass(), "mIntent"));
+        lists.put((Integer)field(action, action.getClass().getSuperclass(), "mViewId"), factory);
+        factory.onCreate();
+      }
+    }
+  }
+  
+  @Implementation
+  protected void partiallyUpdateAppWidget(int widgetId, RemoteViews views)
+  {
+    views.reapply(RuntimeEnvironment.getApplication(), getViewFor(widgetId));
+  }
+  
+  @Implementation
+  protected void notifyAppWidgetViewDataChanged(int widgetId, int viewId)
+  {
+    if (lists.containsKey(viewId)) {
+      lists.get(viewId).onDataSetChanged();
+    }
+  }
+  
+  /** Runs the main looper until the condition holds, for five seconds at most. */
+  static boolean waitFor(BooleanSupplier condition)
+    throws InterruptedException
+  {
+    for (long end = System.currentTimeMillis() + 5000L; !condition.getAsBoolean(); Thread.sleep(10L))
+    {
+      if (System.currentTimeMillis() > end) {
+        return false;
+      }
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    return true;
+  }
+  
+  /** Taps the view of a list's row as the host does: the list's template with the view's fill-in intent. */
+  static void tap(View widget, int listId, RemoteViews row, int viewId)
+    throws PendingIntent.CanceledException
+  {
+    for (Object action : (List<?>)field(row, RemoteViews.class, "mActions")) {
+      if (action.getClass().getSimpleName().equals("SetOnClickResponse") && (Integer)field(action, action.getClass().getSuperclass(), "mViewId") == viewId)
+      {
+        Object response = field(action, action.getClass(), "mResponse");
+        ((PendingIntent)widget.findViewById(listId).getTag()).send(RuntimeEnvironment.getApplication(), 0, (Intent)field(response, response.getClass(), "mFillIntent"));
+      }
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+  
+  static Object field(Object object, Class<?> type, String name)
+  {
+    try
+    {
+      Field field = type.getDeclaredField(name);
+      field.setAccessible(true);
+      return field.get(object);
+    }
+    catch (ReflectiveOperationException e)
+    {
+      throw new AssertionError(e);
+    }
+  }
+}
