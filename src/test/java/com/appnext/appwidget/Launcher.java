@@ -1,10 +1,13 @@
 package com.appnext.appwidget;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
@@ -86,6 +89,12 @@ public class Launcher
       }
     }
     shadowOf(Looper.getMainLooper()).idle();
+  }
+  
+  /** The page of an interstitial activity: its content view. */
+  static WebView page(Activity activity)
+  {
+    return (WebView)((ViewGroup)activity.findViewById(android.R.id.content)).getChildAt(0);
   }
   
   static Object field(Object object, Class<?> type, String name)
