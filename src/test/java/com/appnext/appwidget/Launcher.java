@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import com.appnext.resources.R;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -33,6 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class Launcher
   extends ShadowAppWidgetManager
 {
+  static final int[] LISTS = {R.id.list_popular, R.id.list_games, R.id.list_utilities};
+  static final int[] ERRORS = {R.id.popular_error_text, R.id.games_error_text, R.id.utilities_error_text};
   static final HashMap<Integer, RemoteViewsService.RemoteViewsFactory> lists = new HashMap<>();
   
   @Implementation
@@ -73,6 +78,17 @@ public class Launcher
         return false;
       }
       shadowOf(Looper.getMainLooper()).idle();
+    }
+    return true;
+  }
+  
+  /** Whether each list of the widget shows its rows or its error text. */
+  static boolean settled(View widget)
+  {
+    for (int i = 0; i < LISTS.length; i++) {
+      if (((TextView)widget.findViewById(ERRORS[i])).getText().length() == 0 && (!lists.containsKey(LISTS[i]) || lists.get(LISTS[i]).getCount() == 0)) {
+        return false;
+      }
     }
     return true;
   }

@@ -44,8 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class WidgetHost
 {
   private static final int[] TABS = {R.id.popular, R.id.games, R.id.utilities, R.id.all};
-  private static final int[] LISTS = {R.id.list_popular, R.id.list_games, R.id.list_utilities};
-  private static final int[] ERRORS = {R.id.popular_error_text, R.id.games_error_text, R.id.utilities_error_text};
   private final Application app = RuntimeEnvironment.getApplication();
   private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
   private int logged = 0;
@@ -60,7 +58,7 @@ public class WidgetHost
     }
     int id = widgets.createWidget(AppnextAppWidgetProvider.class, R.layout.appnext_appwidget);
     View widget = widgets.getViewFor(id);
-    Launcher.waitFor(() -> loaded(widget));
+    Launcher.waitFor(() -> Launcher.settled(widget));
     show(widget);
     printLogs();
     for (String tap : System.getProperty("taps", "").split(","))
@@ -70,7 +68,7 @@ public class WidgetHost
       }
       System.out.println("\n== tap " + tap);
       String[] parts = tap.split(":");
-      int list = LISTS[((ViewFlipper)widget.findViewById(R.id.flipper)).getDisplayedChild()];
+      int list = Launcher.LISTS[((ViewFlipper)widget.findViewById(R.id.flipper)).getDisplayedChild()];
       if (parts[0].equals("remove"))
       {
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, AppnextAppWidgetProvider.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
@@ -89,22 +87,11 @@ public class WidgetHost
       followStartedActivities();
       printLogs();
       if (!parts[0].equals("remove")) {
-        Launcher.waitFor(() -> loaded(widget));
+        Launcher.waitFor(() -> Launcher.settled(widget));
         System.out.println(tabs(widget));
       }
     }
     server.stop(0);
-  }
-  
-  private boolean loaded(View widget)
-  {
-    for (int i = 0; i < LISTS.length; i++) {
-      RemoteViewsService.RemoteViewsFactory factory = Launcher.lists.get(LISTS[i]);
-      if (((TextView)widget.findViewById(ERRORS[i])).getText().length() == 0 && (factory == null || factory.getCount() == 0)) {
-        return false;
-      }
-    }
-    return true;
   }
   
   private String tabs(View widget)
@@ -121,16 +108,16 @@ public class WidgetHost
   private void show(View widget)
   {
     System.out.println(tabs(widget));
-    for (int i = 0; i < LISTS.length; i++)
+    for (int i = 0; i < Launcher.LISTS.length; i++)
     {
-      ListView list = widget.findViewById(LISTS[i]);
-      System.out.println("list " + app.getResources().getResourceEntryName(LISTS[i]) + ":");
+      ListView list = widget.findViewById(Launcher.LISTS[i]);
+      System.out.println("list " + app.getResources().getResourceEntryName(Launcher.LISTS[i]) + ":");
       if (list.getVisibility() != View.VISIBLE)
       {
-        System.out.println("  " + ((TextView)widget.findViewById(ERRORS[i])).getText().toString().replace("\n", " / "));
+        System.out.println("  " + ((TextView)widget.findViewById(Launcher.ERRORS[i])).getText().toString().replace("\n", " / "));
         continue;
       }
-      RemoteViewsService.RemoteViewsFactory factory = Launcher.lists.get(LISTS[i]);
+      RemoteViewsService.RemoteViewsFactory factory = Launcher.lists.get(Launcher.LISTS[i]);
       for (int position = 0; position < factory.getCount(); position++)
       {
         View row = factory.getViewAt(position).apply(app, list);

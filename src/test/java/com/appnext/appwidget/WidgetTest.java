@@ -5,9 +5,21 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.RemoteViewsService;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.appnext.resources.R;
+import com.sun.net.httpserver.HttpServer;
+
+import adnetwork.AdServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,8 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +40,35 @@ public class WidgetTest
 {
   private final Application app = RuntimeEnvironment.getApplication();
   private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+  
+  /** Binds a widget against the ad server serving the folder (none: an unreachable one) and waits for its lists. */
+  private View widget(File ads)
+    throws Exception
+  {
+    HttpServer server = ads == null ? null : AdServer.start(ads);
+    System.setProperty("adnetwork.base", server == null ? "http://127.0.0.1:9" : "http://127.0.0.1:" + server.getAddress().getPort());
+    View widget = widgets.getViewFor(widgets.createWidget(AppnextAppWidgetProvider.class, R.layout.appnext_appwidget));
+    assertTrue(Launcher.waitFor(() -> Launcher.settled(widget)));
+    if (server != null) {
+      server.stop(0);
+    }
+    return widget;
+  }
+  
+  private static List<String> column(int listId, int viewId)
+  {
+    RemoteViewsService.RemoteViewsFactory factory = Launcher.lists.get(listId);
+    List<String> texts = new ArrayList<>();
+    for (int i = 0; i < factory.getCount(); i++) {
+      texts.add(((TextView)factory.getViewAt(i).apply(RuntimeEnvironment.getApplication(), null).findViewById(viewId)).getText().toString());
+    }
+    return texts;
+  }
+  
+  private static boolean logged(String event)
+  {
+    return ShadowLog.getLogsForTag("appnext").stream().anyMatch(item -> item.msg.startsWith("event " + event + " "));
+  }
   
   @Test
   public void updateBuildsTheWidgetWithListsBehindTheirErrorViews()
@@ -38,5 +82,72 @@ public class WidgetTest
     assertEquals(View.VISIBLE, widget.findViewById(R.id.list_games_error).getVisibility());
     assertEquals(app.getColor(R.color.green), ((TextView)widget.findViewById(R.id.popular)).getCurrentTextColor());
     assertEquals(app.getColor(R.color.gray), ((TextView)widget.findViewById(R.id.games)).getCurrentTextColor());
+    
+    widget.findViewById(R.id.games_error_img).performClick();
+    List<Intent> sent = shadowOf(app).getBroadcastIntents();
+    assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, sent.get(sent.size() - 1).getAction());
+  }
+  
+  @Test
+  public void tabSwitchesOnlyItsOwnWidget()
+    throws Exception
+  {
+    View first = widget(null);
+    View second = widget(null);
+    second.findViewById(R.id.games).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(1, ((ViewFlipper)second.findViewById(R.id.flipper)).getDisplayedChild());
+    assertEquals(app.getColor(R.color.green), ((TextView)second.findViewById(R.id.games)).getCurrentTextColor());
+    assertEquals(app.getColor(R.color.gray), ((TextView)second.findViewById(R.id.popular)).getCurrentTextColor());
+    assertEquals(0, ((ViewFlipper)first.findViewById(R.id.flipper)).getDisplayedChild());
+    
+    second.findViewById(R.id.utilities).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(2, ((ViewFlipper)second.findViewById(R.id.flipper)).getDisplayedChild());
+    assertEquals(app.getColor(R.color.gray), ((TextView)second.findViewById(R.id.games)).getCurrentTextColor());
+  }
+  
+  @Test
+  public void listsShowTheirCategorysAdsThatHaveAVideo()
+    throws Exception
+  {
+    View widget = widget(new File("stubs/server/ads"));
+    assertEquals(View.VISIBLE, widget.findViewById(R.id.list_popular).getVisibility());
+    assertEquals(Arrays.asList("Space Racer", "Card Master", "Puzzle Quest", "Goal Rush", "Mega Slots"), column(R.id.list_games, R.id.item_app_title));
+    assertEquals(Arrays.asList("Photo Lab", "Weather Now", "Fit Coach", "Goal Rush", "Chat Box", "Star Map"), column(R.id.list_utilities, R.id.item_app_title));
+    // Every length of download count that the ads file holds: 1 to 10 digits, none, and 11.
+    assertEquals(Arrays.asList("5+ downloads", "1K+ downloads", "50K+ downloads", "500K+ downloads", "1M+ downloads", "10M+ downloads", "100M+ downloads", "1B+ downloads", "0+ downloads", "0+ downloads"), column(R.id.list_popular, R.id.item_downloads));
+    assertEquals("Card Master for card", column(R.id.list_popular, R.id.item_app_description).get(1));
+    assertEquals("4.1", column(R.id.list_popular, R.id.item_rating).get(1));
+    assertNotNull(((ImageView)Launcher.lists.get(R.id.list_popular).getViewAt(0).apply(app, null).findViewById(R.id.item_img)).getDrawable());
+  }
+  
+  @Test
+  public void unreachableAdNetworkShowsRetry()
+    throws Exception
+  {
+    View widget = widget(null);
+    assertEquals("No internet connection\nTap to retry.", ((TextView)widget.findViewById(R.id.utilities_error_text)).getText().toString());
+    assertEquals(View.GONE, widget.findViewById(R.id.list_utilities).getVisibility());
+    assertTrue(logged("Api_error"));
+  }
+  
+  @Test
+  public void nothingKeptShowsNoAds()
+    throws Exception
+  {
+    File ads = Files.createTempDirectory("ads").toFile();
+    Files.write(new File(ads, "ads.json").toPath(), "[{\"bannerId\":\"b1\",\"categories\":\"Racing\"}]".getBytes());
+    View widget = widget(ads);
+    assertEquals("No ads to show\nTap to retry.", ((TextView)widget.findViewById(R.id.games_error_text)).getText().toString());
+    assertTrue(logged("No_ads_to_show_widget"));
+  }
+  
+  @Test
+  public void removalIsReported()
+  {
+    app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, AppnextAppWidgetProvider.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(logged("Widget_removed"));
   }
 }
