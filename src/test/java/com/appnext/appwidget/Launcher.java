@@ -13,6 +13,11 @@ import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.appnext.resources.R;
+import com.sun.net.httpserver.HttpServer;
+
+import adnetwork.AdServer;
+
+import java.io.File;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -24,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +44,7 @@ public class Launcher
 {
   static final int[] LISTS = {R.id.list_popular, R.id.list_games, R.id.list_utilities};
   static final int[] ERRORS = {R.id.popular_error_text, R.id.games_error_text, R.id.utilities_error_text};
+  static HttpServer server;
   static final HashMap<Integer, RemoteViewsService.RemoteViewsFactory> lists = new HashMap<>();
   
   @Implementation
@@ -66,6 +73,27 @@ public class Launcher
     if (lists.containsKey(viewId)) {
       lists.get(viewId).onDataSetChanged();
     }
+  }
+  
+  /** Binds a widget against the ad server serving the folder (none: an unreachable one) and waits for its lists. */
+  /** Binds a widget against an ad server on the folder (null: an unreachable one) and waits for its lists. */
+  static View widget(File ads)
+    throws Exception
+  {
+    if (server != null) {
+      server.stop(0);
+    }
+    server = ads == null ? null : AdServer.start(ads);
+    System.setProperty("adnetwork.base", ads == null ? "http://127.0.0.1:9" : "http://127.0.0.1:" + server.getAddress().getPort());
+    ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+    View widget = widgets.getViewFor(widgets.createWidget(AppnextAppWidgetProvider.class, R.layout.appnext_appwidget));
+    waitFor(() -> settled(widget));
+    return widget;
+  }
+  
+  static boolean logged(String start)
+  {
+    return ShadowLog.getLogsForTag("appnext").stream().anyMatch(item -> item.msg.startsWith(start));
   }
   
   /** Runs the main looper until the condition holds, for five seconds at most. */

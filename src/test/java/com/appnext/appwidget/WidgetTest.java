@@ -11,9 +11,6 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.appnext.resources.R;
-import com.sun.net.httpserver.HttpServer;
-
-import adnetwork.AdServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,20 +37,6 @@ public class WidgetTest
   private final Application app = RuntimeEnvironment.getApplication();
   private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
   
-  /** Binds a widget against the ad server serving the folder (none: an unreachable one) and waits for its lists. */
-  private View widget(File ads)
-    throws Exception
-  {
-    HttpServer server = ads == null ? null : AdServer.start(ads);
-    System.setProperty("adnetwork.base", server == null ? "http://127.0.0.1:9" : "http://127.0.0.1:" + server.getAddress().getPort());
-    View widget = widgets.getViewFor(widgets.createWidget(AppnextAppWidgetProvider.class, R.layout.appnext_appwidget));
-    assertTrue(Launcher.waitFor(() -> Launcher.settled(widget)));
-    if (server != null) {
-      server.stop(0);
-    }
-    return widget;
-  }
-  
   private static List<String> column(int listId, int viewId)
   {
     RemoteViewsService.RemoteViewsFactory factory = Launcher.lists.get(listId);
@@ -63,11 +45,6 @@ public class WidgetTest
       texts.add(((TextView)factory.getViewAt(i).apply(RuntimeEnvironment.getApplication(), null).findViewById(viewId)).getText().toString());
     }
     return texts;
-  }
-  
-  private static boolean logged(String event)
-  {
-    return ShadowLog.getLogsForTag("appnext").stream().anyMatch(item -> item.msg.startsWith("event " + event + " "));
   }
   
   @Test
@@ -92,8 +69,8 @@ public class WidgetTest
   public void tabSwitchesOnlyItsOwnWidget()
     throws Exception
   {
-    View first = widget(null);
-    View second = widget(null);
+    View first = Launcher.widget(null);
+    View second = Launcher.widget(null);
     second.findViewById(R.id.games).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(1, ((ViewFlipper)second.findViewById(R.id.flipper)).getDisplayedChild());
@@ -111,7 +88,8 @@ public class WidgetTest
   public void listsShowTheirCategorysAdsThatHaveAVideo()
     throws Exception
   {
-    View widget = widget(new File("stubs/server/ads"));
+    View widget = Launcher.widget(new File("stubs/server/ads"));
+    assertTrue(Launcher.settled(widget));
     assertEquals(View.VISIBLE, widget.findViewById(R.id.list_popular).getVisibility());
     assertEquals(Arrays.asList("Space Racer", "Card Master", "Puzzle Quest", "Goal Rush", "Mega Slots"), column(R.id.list_games, R.id.item_app_title));
     assertEquals(Arrays.asList("Photo Lab", "Weather Now", "Fit Coach", "Goal Rush", "Chat Box", "Star Map"), column(R.id.list_utilities, R.id.item_app_title));
@@ -126,10 +104,10 @@ public class WidgetTest
   public void unreachableAdNetworkShowsRetry()
     throws Exception
   {
-    View widget = widget(null);
+    View widget = Launcher.widget(null);
     assertEquals("No internet connection\nTap to retry.", ((TextView)widget.findViewById(R.id.utilities_error_text)).getText().toString());
     assertEquals(View.GONE, widget.findViewById(R.id.list_utilities).getVisibility());
-    assertTrue(logged("Api_error"));
+    assertTrue(Launcher.logged("event Api_error "));
   }
   
   @Test
@@ -138,9 +116,9 @@ public class WidgetTest
   {
     File ads = Files.createTempDirectory("ads").toFile();
     Files.write(new File(ads, "ads.json").toPath(), "[{\"bannerId\":\"b1\",\"categories\":\"Racing\"}]".getBytes());
-    View widget = widget(ads);
+    View widget = Launcher.widget(ads);
     assertEquals("No ads to show\nTap to retry.", ((TextView)widget.findViewById(R.id.games_error_text)).getText().toString());
-    assertTrue(logged("No_ads_to_show_widget"));
+    assertTrue(Launcher.logged("event No_ads_to_show_widget "));
   }
   
   @Test
@@ -148,6 +126,6 @@ public class WidgetTest
   {
     app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, AppnextAppWidgetProvider.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1));
     shadowOf(Looper.getMainLooper()).idle();
-    assertTrue(logged("Widget_removed"));
+    assertTrue(Launcher.logged("event Widget_removed "));
   }
 }
