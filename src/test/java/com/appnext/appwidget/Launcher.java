@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 import adnetwork.AdServer;
 
 import java.io.File;
-
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
@@ -35,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home screen's part for tests and WidgetHost: binds each list that an update names to a factory
- * of GridWidgetService, applies partial updates to the widget's view and requeries a list on a data
+ * of GridWidgetService (the last widget updated keeps its lists), applies partial updates to the widget's view and requeries a list on a data
  * change.
  */
 @Implements(AppWidgetManager.class)
@@ -75,7 +74,6 @@ public class Launcher
     }
   }
   
-  /** Binds a widget against the ad server serving the folder (none: an unreachable one) and waits for its lists. */
   /** Binds a widget against an ad server on the folder (null: an unreachable one) and waits for its lists. */
   static View widget(File ads)
     throws Exception
