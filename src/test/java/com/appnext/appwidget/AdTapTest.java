@@ -18,6 +18,7 @@ import com.appnext.webview.WebAppInterface;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +56,13 @@ public class AdTapTest
   {
     activity.onBackPressed();
     assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+  }
+  
+  @After
+  public void settle()
+    throws InterruptedException
+  {
+    Launcher.settle();
   }
   
   @Test

@@ -19,6 +19,7 @@ import adnetwork.AdServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -45,6 +46,7 @@ public class Launcher
   static final int[] ERRORS = {R.id.popular_error_text, R.id.games_error_text, R.id.utilities_error_text};
   static HttpServer server;
   static final HashMap<Integer, RemoteViewsService.RemoteViewsFactory> lists = new HashMap<>();
+  private static final ArrayList<RemoteViewsService.RemoteViewsFactory> bound = new ArrayList<>();
   
   @Implementation
   protected void updateAppWidget(int widgetId, RemoteViews views)
@@ -55,6 +57,7 @@ public class Launcher
       {
         RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(GridWidgetService.class).onGetViewFactory((Intent)field(action, action.getClass(), "mIntent"));
         lists.put((Integer)field(action, action.getClass().getSuperclass(), "mViewId"), factory);
+        bound.add(factory);
         factory.onCreate();
       }
     }
@@ -106,6 +109,14 @@ public class Launcher
       shadowOf(Looper.getMainLooper()).idle();
     }
     return true;
+  }
+  
+  /** Waits until no list is loading, so that no answer reaches the next test. */
+  static void settle()
+    throws InterruptedException
+  {
+    waitFor(() -> bound.stream().noneMatch(factory -> (Boolean)field(factory, WidgetListFactory.class, "loading")));
+    bound.clear();
   }
   
   /** Whether each list of the widget shows its rows or its error text. */

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,13 @@ public class WidgetTest
       texts.add(((TextView)factory.getViewAt(i).apply(RuntimeEnvironment.getApplication(), null).findViewById(viewId)).getText().toString());
     }
     return texts;
+  }
+  
+  @After
+  public void settle()
+    throws InterruptedException
+  {
+    Launcher.settle();
   }
   
   @Test
