@@ -16,7 +16,7 @@ import org.json.JSONArray;
  */
 public abstract class AdsManager
 {
-  public static final String SERVER = "https://admin.adnetwork.example";
+  private static final String SERVER = "https://admin.adnetwork.example";
   
   public interface AdsCallback
   {
