@@ -207,7 +207,7 @@ public class AppnextAppWidgetProvider
 
   /**
    * i is both the category and the flipper child. Only the widget whose id matches widgetId is
-   * rebuilt.
+   * updated in place.
    */
   private void updateCategoryView(Context context, int widgetId, int i)
   {
@@ -266,7 +266,7 @@ public class AppnextAppWidgetProvider
 
           rviews.setInt(R.id.flipper, "setDisplayedChild", i);
 
-          AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, rviews);
+          AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, rviews);
         }
       }
     }

@@ -2,6 +2,7 @@ package com.appnext.appwidget;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -90,6 +91,14 @@ public class WidgetTest
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(2, ((ViewFlipper)second.findViewById(R.id.flipper)).getDisplayedChild());
     assertEquals(app.getColor(R.color.gray), ((TextView)second.findViewById(R.id.games)).getCurrentTextColor());
+    
+    // Built again from what the host keeps, as on rotation, the widget still has its other taps.
+    for (int id : AppWidgetManager.getInstance(app).getAppWidgetIds(new ComponentName(app, AppnextAppWidgetProvider.class))) {
+      widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
+      widgets.getViewFor(id).findViewById(R.id.all).performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+      assertEquals(AllInterstitialActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
   }
   
   @Test
