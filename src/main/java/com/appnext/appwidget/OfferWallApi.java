@@ -1,6 +1,7 @@
 package com.appnext.appwidget;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 
 import com.appnext.core.Ad;
@@ -31,7 +32,7 @@ public class OfferWallApi
   {
     // Asks for 30 ads as JSON. A null ad sends empty cat and pbk; rnd is a fresh random int per
     // request.
-    return "https://admin.adnetwork.example/offerWallApi.aspx?ext=t&pimp=1&cnt=30&vs=1&type=json&id=" + placementId + "&cat=" + (ad == null ? "" : ad.getCategories()) + "&pbk=" + (ad == null ? "" : ad.getPostback()) + "&did=" + CoreUtils.getDeviceId(context) + "&vid=" + "1.4" + "&tid=" + "ADW" + "&devn=" + CoreUtils.getDeviceName() + "&dosv=" + Build.VERSION.SDK_INT + "&packageId=" + context.getPackageName() + "&rnd=" + new Random().nextInt();
+    return "https://admin.adnetwork.example/offerWallApi.aspx?ext=t&pimp=1&cnt=30&vs=1&type=json&id=" + placementId + "&cat=" + (ad == null ? "" : Uri.encode(ad.getCategories())) + "&pbk=" + (ad == null ? "" : ad.getPostback()) + "&did=" + CoreUtils.getDeviceId(context) + "&vid=" + "1.4" + "&tid=" + "ADW" + "&devn=" + CoreUtils.getDeviceName() + "&dosv=" + Build.VERSION.SDK_INT + "&packageId=" + context.getPackageName() + "&rnd=" + new Random().nextInt();
   }
   
   @Override

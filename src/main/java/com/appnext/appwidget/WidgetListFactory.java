@@ -14,6 +14,7 @@ import com.appnext.core.AppnextAd;
 import com.appnext.resources.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -295,7 +296,7 @@ public class WidgetListFactory
     return false;
   }
   
-  private static Bitmap loadBitmap(String url)
+  private static synchronized Bitmap loadBitmap(String url)
   {
     Bitmap bitmap;
     try
@@ -311,19 +312,23 @@ public class WidgetListFactory
         connection.setDoInput(true);
         connection.connect();
         // A stream that does not decode leaves bitmap null and nothing is cached.
-        bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+        try (InputStream stream = connection.getInputStream())
+        {
+          bitmap = BitmapFactory.decodeStream(stream);
+        }
+        finally
+        {
+          connection.disconnect();
+        }
         if (bitmap == null)
         {
           bitmap = null;
         }
         else
         {
-          synchronized (bitmap)
-          {
-            // The first bitmap stored for a URL is kept; later ones are not put.
-            if (!bitmapCache.containsKey(url)) {
-              bitmapCache.put(url, bitmap);
-            }
+          // The first bitmap stored for a URL is kept; later ones are not put.
+          if (!bitmapCache.containsKey(url)) {
+            bitmapCache.put(url, bitmap);
           }
         }
       }

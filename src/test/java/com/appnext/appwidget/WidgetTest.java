@@ -13,7 +13,9 @@ import android.widget.ViewFlipper;
 
 import com.appnext.resources.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,6 +107,9 @@ public class WidgetTest
   public void listsShowTheirCategorysAdsThatHaveAVideo()
     throws Exception
   {
+    PrintStream console = System.out;
+    ByteArrayOutputStream requests = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(requests, true));
     View widget = Launcher.widget(new File("stubs/server/ads"));
     assertTrue(Launcher.settled(widget));
     assertEquals(View.VISIBLE, widget.findViewById(R.id.list_popular).getVisibility());
@@ -115,6 +120,12 @@ public class WidgetTest
     assertEquals("Card Master for card", column(R.id.list_popular, R.id.item_app_description).get(1));
     assertEquals("4.1", column(R.id.list_popular, R.id.item_rating).get(1));
     assertNotNull(((ImageView)Launcher.lists.get(R.id.list_popular).getViewAt(0).apply(app, null).findViewById(R.id.item_img)).getDrawable());
+    System.setOut(console);
+    // The server saw the whole utilities category list, and each image address once.
+    assertTrue(requests.toString().contains("&cat=Books%20%26%20Reference%2CBusiness%2C"));
+    for (String image : new String[] {"red", "blue", "orange"}) {
+      assertEquals(image, 2, requests.toString().split("GET /" + image + ".png").length);
+    }
   }
   
   @Test
