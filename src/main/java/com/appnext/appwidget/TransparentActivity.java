@@ -75,9 +75,11 @@ public class TransparentActivity
             viewIntent.setData(Uri.parse(marketUrl));
             viewIntent.addFlags(268435456);
             TransparentActivity.this.startActivity(viewIntent);
+            TransparentActivity.this.finish();
             return;
           }
           catch (Exception e) {}
+          TransparentActivity.this.finish();
         }
         
         public void error(String message)
