@@ -6,7 +6,7 @@ import org.acra.ACRA;
 import org.acra.annotation.ReportsCrashes;
 import org.acra.sender.HttpSender;
 
-@ReportsCrashes(formUri="http://crashreport.example:5984/acra-myapp/_design/acra-storage/_update/report", reportType = HttpSender.Type.JSON, httpMethod = HttpSender.Method.PUT, formUriBasicAuthLogin = "YOUR_USERNAME", formUriBasicAuthPassword = "YOUR_PASSWORD")
+@ReportsCrashes(formUri="https://crashreport.example:5984/acra-myapp/_design/acra-storage/_update/report", reportType = HttpSender.Type.JSON, httpMethod = HttpSender.Method.PUT, formUriBasicAuthLogin = "YOUR_USERNAME", formUriBasicAuthPassword = "YOUR_PASSWORD")
 public class AppnextApplication
   extends Application
 {

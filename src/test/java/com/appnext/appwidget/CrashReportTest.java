@@ -37,6 +37,7 @@ public class CrashReportTest
       exchange.close();
     });
     server.start();
+    assertTrue(ACRA.getConfig().formUri().startsWith("https://"));
     ACRA.getConfig().setFormUri("http://127.0.0.1:" + server.getAddress().getPort() + "/report");
     ACRA.getErrorReporter().handleSilentException(new IllegalStateException("widget crash"));
     String[] request = requests.poll(20, TimeUnit.SECONDS);
