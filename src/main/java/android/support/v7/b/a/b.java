@@ -8,8 +8,10 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.j;
-import android.support.annotation.n;
+import android.support.annotation.ColorInt;
+import android.support.annotation.FloatRange;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v7.appcompat.R;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -51,16 +53,16 @@ public class b
     e.setAntiAlias(true);
     // Missing attributes fall back to 0 here, or true for spinBars, so an unthemed context draws
     // nothing visible.
-    TypedArray typedArray = c.getTheme().obtainStyledAttributes(null, android.support.v7.a.b.l.DrawerArrowToggle, android.support.v7.a.b.b_2.drawerArrowStyle, android.support.v7.a.b.k.Base_Widget_AppCompat_DrawerArrowToggle);
-    a(typedArray.getColor(android.support.v7.a.b.l.DrawerArrowToggle_color, 0));
-    e(typedArray.getDimension(android.support.v7.a.b.l.DrawerArrowToggle_thickness, 0.0F));
-    a(typedArray.getBoolean(android.support.v7.a.b.l.DrawerArrowToggle_spinBars, true));
-    f(Math.round(typedArray.getDimension(android.support.v7.a.b.l.DrawerArrowToggle_gapBetweenBars, 0.0F)));
+    TypedArray typedArray = c.getTheme().obtainStyledAttributes(null, R.styleable.DrawerArrowToggle, R.attr.drawerArrowStyle, R.style.Base_Widget_AppCompat_DrawerArrowToggle);
+    a(typedArray.getColor(R.styleable.DrawerArrowToggle_color, 0));
+    e(typedArray.getDimension(R.styleable.DrawerArrowToggle_thickness, 0.0F));
+    a(typedArray.getBoolean(R.styleable.DrawerArrowToggle_spinBars, true));
+    f(Math.round(typedArray.getDimension(R.styleable.DrawerArrowToggle_gapBetweenBars, 0.0F)));
     // m serves as both intrinsic width and height.
-    m = typedArray.getDimensionPixelSize(android.support.v7.a.b.l.DrawerArrowToggle_drawableSize, 0);
-    h = Math.round(typedArray.getDimension(android.support.v7.a.b.l.DrawerArrowToggle_barLength, 0.0F));
-    g = Math.round(typedArray.getDimension(android.support.v7.a.b.l.DrawerArrowToggle_arrowHeadLength, 0.0F));
-    i = typedArray.getDimension(android.support.v7.a.b.l.DrawerArrowToggle_arrowShaftLength, 0.0F);
+    m = typedArray.getDimensionPixelSize(R.styleable.DrawerArrowToggle_drawableSize, 0);
+    h = Math.round(typedArray.getDimension(R.styleable.DrawerArrowToggle_barLength, 0.0F));
+    g = Math.round(typedArray.getDimension(R.styleable.DrawerArrowToggle_arrowHeadLength, 0.0F));
+    i = typedArray.getDimension(R.styleable.DrawerArrowToggle_arrowShaftLength, 0.0F);
     typedArray.recycle();
   }
   
@@ -109,7 +111,7 @@ public class b
     }
   }
   
-  public void a(@j int color)
+  public void a(@ColorInt int color)
   {
     if (color != e.getColor())
     {
@@ -118,7 +120,7 @@ public class b
     }
   }
   
-  @j
+  @ColorInt
   public int e()
   {
     return e.getColor();
@@ -210,10 +212,10 @@ public class b
         arrowPointingRight = true;
         break;
       case d:
-        arrowPointingRight = android.support.v4.e.a.a_2.h(this)==0;
+        arrowPointingRight = DrawableCompat.getLayoutDirection(this)==0;
         break;
       default:
-        arrowPointingRight=android.support.v4.e.a.a_2.h(this)==1;
+        arrowPointingRight=DrawableCompat.getLayoutDirection(this)==1;
     }
 
     // The head bar is the hypotenuse over g. For example, g = 6 gives ≈ 8.49.
@@ -295,7 +297,7 @@ public class b
     return -3;
   }
   
-  @android.support.annotation.n(a=0.0D, b=1.0D)
+  @FloatRange(from=0.0D, to=1.0D)
   public float j()
   {
     return o;
@@ -304,7 +306,7 @@ public class b
   /**
    * Progress runs from 0 (three bars) to 1 (full arrow).
    */
-  public void g(@android.support.annotation.n(a=0.0D, b=1.0D) float progress)
+  public void g(@FloatRange(from=0.0D, to=1.0D) float progress)
   {
     if (this.o != progress)
     {
