@@ -1,4 +1,4 @@
-package android.support.v7.b.a;
+package android.support.v7.graphics.drawable;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -20,7 +20,7 @@ import java.lang.annotation.RetentionPolicy;
  * Draws three parallel bars that morph into an arrow as the progress o goes from 0 to 1. Sizes and
  * colour come from the theme's DrawerArrowToggle attributes.
  */
-public class b
+public class DrawerArrowDrawable
   extends Drawable
 {
   public static final int c = 2;
@@ -45,7 +45,7 @@ public class b
   private boolean n = false;
   private int q = 2;
   
-  public b(Context c)
+  public DrawerArrowDrawable(Context c)
   {
     e.setStyle(Paint.Style.STROKE);
     e.setStrokeJoin(Paint.Join.MITER);

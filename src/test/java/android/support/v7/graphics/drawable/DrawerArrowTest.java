@@ -1,4 +1,4 @@
-package android.support.v7.b.a;
+package android.support.v7.graphics.drawable;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -36,7 +36,7 @@ public class DrawerArrowTest
     }
   }
   
-  private static Recorder draw(b drawable, float progress)
+  private static Recorder draw(DrawerArrowDrawable drawable, float progress)
   {
     Recorder canvas = new Recorder();
     drawable.g(progress);
@@ -47,7 +47,7 @@ public class DrawerArrowTest
   @Test
   public void drawsBarsThenAnArrowTurnedByItsDirection()
   {
-    b drawable = new b(RuntimeEnvironment.getApplication());
+    DrawerArrowDrawable drawable = new DrawerArrowDrawable(RuntimeEnvironment.getApplication());
     drawable.setBounds(0, 0, 24, 24);
     assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.gray), drawable.e());
     assertEquals(24, drawable.getIntrinsicWidth());
@@ -64,7 +64,7 @@ public class DrawerArrowTest
     
     drawable.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
     assertEquals(-180, draw(drawable, 1).turn, 0);
-    drawable.b(b.a);
+    drawable.b(DrawerArrowDrawable.a);
     assertEquals(0, draw(drawable, 1).turn, 0);
   }
 }
