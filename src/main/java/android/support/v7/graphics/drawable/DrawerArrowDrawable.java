@@ -6,194 +6,196 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.ColorInt;
 import android.support.annotation.FloatRange;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.appcompat.R;
+import android.view.View;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
- * Draws three parallel bars that morph into an arrow as the progress o goes from 0 to 1. Sizes and
+ * Draws three parallel bars that morph into an arrow as the progress goes from 0 to 1. Sizes and
  * colour come from the theme's DrawerArrowToggle attributes.
  */
 public class DrawerArrowDrawable
   extends Drawable
 {
-  public static final int c = 2;
-  public static final int a = 0;
-  public static final int b_3 = 1;
-  public static final int d = 3;
+  public static final int ARROW_DIRECTION_START = 2;
+  public static final int ARROW_DIRECTION_LEFT = 0;
+  public static final int ARROW_DIRECTION_RIGHT = 1;
+  public static final int ARROW_DIRECTION_END = 3;
   /**
-   * The arrow-head bars turn up to this angle, and p uses its cosine.
+   * The arrow-head bars turn up to this angle, and maxCutForBarSize uses its cosine.
    */
-  private static final float f = (float)Math.toRadians(45.0D);
-  private final int m;
-  private float h;
-  private float g;
-  private float i;
-  private float j;
+  private static final float ARROW_HEAD_ANGLE = (float)Math.toRadians(45.0D);
+  private final int size;
+  private float barLength;
+  private float arrowHeadLength;
+  private float arrowShaftLength;
+  private float barGap;
   
-  private float o;
-  private final Paint e = new Paint();
-  private final Path l_2 = new Path();
-  private float p;
-  private boolean k_2;
-  private boolean n = false;
-  private int q = 2;
+  private float progress;
+  private final Paint paint = new Paint();
+  private final Path path = new Path();
+  private float maxCutForBarSize;
+  private boolean spin;
+  private boolean verticalMirror = false;
+  private int direction = ARROW_DIRECTION_START;
   
-  public DrawerArrowDrawable(Context c)
+  public DrawerArrowDrawable(Context context)
   {
-    e.setStyle(Paint.Style.STROKE);
-    e.setStrokeJoin(Paint.Join.MITER);
-    e.setStrokeCap(Paint.Cap.BUTT);
-    e.setAntiAlias(true);
+    paint.setStyle(Paint.Style.STROKE);
+    paint.setStrokeJoin(Paint.Join.MITER);
+    paint.setStrokeCap(Paint.Cap.BUTT);
+    paint.setAntiAlias(true);
     // Missing attributes fall back to 0 here, or true for spinBars, so an unthemed context draws
     // nothing visible.
-    TypedArray typedArray = c.getTheme().obtainStyledAttributes(null, R.styleable.DrawerArrowToggle, R.attr.drawerArrowStyle, R.style.Base_Widget_AppCompat_DrawerArrowToggle);
-    a(typedArray.getColor(R.styleable.DrawerArrowToggle_color, 0));
-    e(typedArray.getDimension(R.styleable.DrawerArrowToggle_thickness, 0.0F));
-    a(typedArray.getBoolean(R.styleable.DrawerArrowToggle_spinBars, true));
-    f(Math.round(typedArray.getDimension(R.styleable.DrawerArrowToggle_gapBetweenBars, 0.0F)));
-    // m serves as both intrinsic width and height.
-    m = typedArray.getDimensionPixelSize(R.styleable.DrawerArrowToggle_drawableSize, 0);
-    h = Math.round(typedArray.getDimension(R.styleable.DrawerArrowToggle_barLength, 0.0F));
-    g = Math.round(typedArray.getDimension(R.styleable.DrawerArrowToggle_arrowHeadLength, 0.0F));
-    i = typedArray.getDimension(R.styleable.DrawerArrowToggle_arrowShaftLength, 0.0F);
+    TypedArray typedArray = context.getTheme().obtainStyledAttributes(null, R.styleable.DrawerArrowToggle, R.attr.drawerArrowStyle, R.style.Base_Widget_AppCompat_DrawerArrowToggle);
+    setColor(typedArray.getColor(R.styleable.DrawerArrowToggle_color, 0));
+    setBarThickness(typedArray.getDimension(R.styleable.DrawerArrowToggle_thickness, 0.0F));
+    setSpinEnabled(typedArray.getBoolean(R.styleable.DrawerArrowToggle_spinBars, true));
+    setGapSize(Math.round(typedArray.getDimension(R.styleable.DrawerArrowToggle_gapBetweenBars, 0.0F)));
+    // size serves as both intrinsic width and height.
+    size = typedArray.getDimensionPixelSize(R.styleable.DrawerArrowToggle_drawableSize, 0);
+    barLength = Math.round(typedArray.getDimension(R.styleable.DrawerArrowToggle_barLength, 0.0F));
+    arrowHeadLength = Math.round(typedArray.getDimension(R.styleable.DrawerArrowToggle_arrowHeadLength, 0.0F));
+    arrowShaftLength = typedArray.getDimension(R.styleable.DrawerArrowToggle_arrowShaftLength, 0.0F);
     typedArray.recycle();
   }
   
   /**
    * Each setter invalidates only when the value actually changes.
    */
-  public void b(float arrowHeadLength)
+  public void setArrowHeadLength(float arrowHeadLength)
   {
-    if (this.g != arrowHeadLength)
+    if (this.arrowHeadLength != arrowHeadLength)
     {
-      this.g = arrowHeadLength;
+      this.arrowHeadLength = arrowHeadLength;
       invalidateSelf();
     }
   }
   
-  public float b()
+  public float getArrowHeadLength()
   {
-    return g;
+    return arrowHeadLength;
   }
   
-  public void c(float arrowShaftLength)
+  public void setArrowShaftLength(float arrowShaftLength)
   {
-    if (this.i != arrowShaftLength)
+    if (this.arrowShaftLength != arrowShaftLength)
     {
-      this.i = arrowShaftLength;
+      this.arrowShaftLength = arrowShaftLength;
       invalidateSelf();
     }
   }
   
-  public float c()
+  public float getArrowShaftLength()
   {
-    return i;
+    return arrowShaftLength;
   }
   
-  public float d()
+  public float getBarLength()
   {
-    return h;
+    return barLength;
   }
   
-  public void d(float barLength)
+  public void setBarLength(float barLength)
   {
-    if (this.h != barLength)
+    if (this.barLength != barLength)
     {
-      this.h = barLength;
+      this.barLength = barLength;
       invalidateSelf();
     }
   }
   
-  public void a(@ColorInt int color)
+  public void setColor(@ColorInt int color)
   {
-    if (color != e.getColor())
+    if (color != paint.getColor())
     {
-      e.setColor(color);
+      paint.setColor(color);
       invalidateSelf();
     }
   }
   
   @ColorInt
-  public int e()
+  public int getColor()
   {
-    return e.getColor();
+    return paint.getColor();
   }
   
-  public void e(float thickness)
+  public void setBarThickness(float thickness)
   {
-    if (e.getStrokeWidth() != thickness)
+    if (paint.getStrokeWidth() != thickness)
     {
-      e.setStrokeWidth(thickness);
-      // p is half the stroke projected at 45 degrees. For example, thickness 4 gives p ≈ 1.414. It
-      // trims the middle bar and pulls the head bars together.
-      p = ((float)((thickness / 2.0F) * Math.cos(f)));
+      paint.setStrokeWidth(thickness);
+      // maxCutForBarSize is half the stroke projected at 45 degrees. For example, thickness 4 gives
+      // ≈ 1.414. It trims the middle bar and pulls the head bars together.
+      maxCutForBarSize = (float)((thickness / 2.0F) * Math.cos(ARROW_HEAD_ANGLE));
       invalidateSelf();
     }
   }
   
-  public float f()
+  public float getBarThickness()
   {
-    return e.getStrokeWidth();
+    return paint.getStrokeWidth();
   }
   
-  public float g()
+  public float getGapSize()
   {
-    return j;
+    return barGap;
   }
   
-  public void f(float gapSize)
+  public void setGapSize(float gapSize)
   {
-    if (gapSize != this.j)
+    if (gapSize != this.barGap)
     {
-      this.j = gapSize;
+      this.barGap = gapSize;
       invalidateSelf();
     }
   }
   
   /**
-   * Values 0 and 1 fix the arrow direction. For 3 and any other value, including the initial 2,
-   * the direction follows what h(this) returns.
+   * LEFT and RIGHT fix the arrow direction. For END and any other value, including the initial
+   * START, the direction follows the drawable's layout direction.
    */
-  public void b(int direction)
+  public void setDirection(int direction)
   {
-    if (direction != this.q)
+    if (direction != this.direction)
     {
-      this.q = direction;
+      this.direction = direction;
       invalidateSelf();
     }
   }
   
-  public boolean h()
+  public boolean isSpinEnabled()
   {
-    return k_2;
+    return spin;
   }
   
-  public void a(boolean spinBars)
+  public void setSpinEnabled(boolean spinBars)
   {
-    if (this.k_2 != spinBars)
+    if (this.spin != spinBars)
     {
-      this.k_2 = spinBars;
+      this.spin = spinBars;
       invalidateSelf();
     }
   }
   
-  public int i()
+  public int getDirection()
   {
-    return q;
+    return direction;
   }
   
-  public void b(boolean flipped)
+  public void setVerticalMirror(boolean flipped)
   {
-    if (this.n != flipped)
+    if (this.verticalMirror != flipped)
     {
-      this.n = flipped;
+      this.verticalMirror = flipped;
       invalidateSelf();
     }
   }
@@ -202,132 +204,129 @@ public class DrawerArrowDrawable
   {
     Rect bounds = getBounds();
     boolean arrowPointingRight;
-    switch (q)
+    switch (direction)
     {
 
-      case a:
+      case ARROW_DIRECTION_LEFT:
         arrowPointingRight = false;
         break;
-      case b_3:
+      case ARROW_DIRECTION_RIGHT:
         arrowPointingRight = true;
         break;
-      case d:
-        arrowPointingRight = DrawableCompat.getLayoutDirection(this)==0;
+      case ARROW_DIRECTION_END:
+        arrowPointingRight = DrawableCompat.getLayoutDirection(this)==View.LAYOUT_DIRECTION_LTR;
         break;
       default:
-        arrowPointingRight=DrawableCompat.getLayoutDirection(this)==1;
+        arrowPointingRight=DrawableCompat.getLayoutDirection(this)==View.LAYOUT_DIRECTION_RTL;
     }
 
-    // The head bar is the hypotenuse over g. For example, g = 6 gives ≈ 8.49.
-    float arrowHeadBarLength = (float)Math.sqrt(g*g*2);
-    // Every length and angle below is interpolated linearly by the progress o.
-    float firstBarLength = a(h, arrowHeadBarLength, o);
-    float lastBarLength = a(h, i, o);
-    float middleBarLength = Math.round(a(0.0F, p, o));
-    float rotation = a(0.0F, f, o);
-    float canvasRotate = a(arrowPointingRight ? 0.0F : -180.0F, arrowPointingRight ? 180.0F : 0.0F, o);
+    // The head bar is the hypotenuse over arrowHeadLength. For example, 6 gives ≈ 8.49.
+    float arrowHeadBarLength = (float)Math.sqrt(arrowHeadLength*arrowHeadLength*2);
+    // Every length and angle below is interpolated linearly by the progress.
+    float outerBarLength = lerp(barLength, arrowHeadBarLength, progress);
+    float middleBarLength = lerp(barLength, arrowShaftLength, progress);
+    float middleBarCut = Math.round(lerp(0.0F, maxCutForBarSize, progress));
+    float rotation = lerp(0.0F, ARROW_HEAD_ANGLE, progress);
+    float canvasRotate = lerp(arrowPointingRight ? 0.0F : -180.0F, arrowPointingRight ? 180.0F : 0.0F, progress);
     // These are the x and y extents of a tilted head bar, rounded to whole pixels.
-    float topBottomBarOffset = Math.round(firstBarLength*Math.cos(rotation));
-    float arrowAppearedWidth = Math.round(firstBarLength * Math.sin(rotation));
-    // At o = 0 the outer bars sit a stroke plus a gap from centre. At o = 1 they end at -p, so
-    // their ends overlap the shaft.
-    float arrowAnimatedHeight = e.getStrokeWidth() + j;
-    float barThickness = -p;
-    l_2.rewind();
-    arrowAnimatedHeight = a(arrowAnimatedHeight, barThickness, o);
+    float outerBarWidth = Math.round(outerBarLength*Math.cos(rotation));
+    float outerBarHeight = Math.round(outerBarLength * Math.sin(rotation));
+    // At progress 0 the outer bars sit a stroke plus a gap from centre. At 1 they end at
+    // -maxCutForBarSize, so their ends overlap the shaft.
+    float outerBarOffset = paint.getStrokeWidth() + barGap;
+    path.rewind();
+    outerBarOffset = lerp(outerBarOffset, -maxCutForBarSize, progress);
     // The path is centred horizontally on x = 0, matching the translate to centerX below.
-    barThickness= -lastBarLength / 2.0F;
-    l_2.moveTo((middleBarLength + barThickness), 0.0F);
-    l_2.rLineTo(lastBarLength - middleBarLength * 2.0F, 0.0F);
-    l_2.moveTo(barThickness, arrowAnimatedHeight);
-    l_2.rLineTo(topBottomBarOffset, arrowAppearedWidth);
-    l_2.moveTo(barThickness, -arrowAnimatedHeight);
-    l_2.rLineTo(topBottomBarOffset, -arrowAppearedWidth);
-    l_2.close();
+    float barStart = -middleBarLength / 2.0F;
+    path.moveTo((middleBarCut + barStart), 0.0F);
+    path.rLineTo(middleBarLength - middleBarCut * 2.0F, 0.0F);
+    path.moveTo(barStart, outerBarOffset);
+    path.rLineTo(outerBarWidth, outerBarHeight);
+    path.moveTo(barStart, -outerBarOffset);
+    path.rLineTo(outerBarWidth, -outerBarHeight);
+    path.close();
     canvas.save();
-    barThickness = e.getStrokeWidth();
+    float barThickness = paint.getStrokeWidth();
     // Center the bars vertically, snapped to whole pixels
-    arrowAnimatedHeight = (float)(bounds.height() -3.0F * barThickness - j * 2.0F);
-    arrowHeadBarLength = 2.0F;
+    float freeHeight = bounds.height() -3.0F * barThickness - barGap * 2.0F;
     // The free height is split with integer division before doubling. For example, height 24,
     // stroke 2 and gap 3 give (12 / 4) * 2 + 3 + 3 = 12.
-    canvas.translate(bounds.centerX(), (float)((float)(((int)arrowAnimatedHeight/4)*arrowHeadBarLength)+(barThickness*1.5+j)));
-    if (k_2)
+    canvas.translate(bounds.centerX(), (float)((((int)freeHeight/4)*2.0F)+(barThickness*1.5+barGap)));
+    if (spin)
     {
-      // With spin on, the sign flips when exactly one of pointing-right and n is true. Without
-      // spin, only a right-pointing arrow is turned.
-      canvas.rotate((arrowPointingRight ^ n ? -1 : 1) * canvasRotate);
+      // With spin on, the sign flips when exactly one of pointing-right and verticalMirror is
+      // true. Without spin, only a right-pointing arrow is turned.
+      canvas.rotate((arrowPointingRight ^ verticalMirror ? -1 : 1) * canvasRotate);
     }
     else if (arrowPointingRight)
     {
       canvas.rotate(180.0F);
     }
-    canvas.drawPath(l_2, e);
+    canvas.drawPath(path, paint);
     canvas.restore();
   }
   
   public void setAlpha(int alpha)
   {
-    if (alpha != e.getAlpha())
+    if (alpha != paint.getAlpha())
     {
-      e.setAlpha(alpha);
+      paint.setAlpha(alpha);
       invalidateSelf();
     }
   }
   
   public void setColorFilter(ColorFilter colorFilter)
   {
-    e.setColorFilter(colorFilter);
+    paint.setColorFilter(colorFilter);
     invalidateSelf();
   }
   
   public int getIntrinsicHeight()
   {
-    return m;
+    return size;
   }
   
   public int getIntrinsicWidth()
   {
-    return m;
+    return size;
   }
   
-  // PixelFormat.TRANSLUCENT
   public int getOpacity()
   {
-    return -3;
+    return PixelFormat.TRANSLUCENT;
   }
   
   @FloatRange(from=0.0D, to=1.0D)
-  public float j()
+  public float getProgress()
   {
-    return o;
+    return progress;
   }
   
   /**
    * Progress runs from 0 (three bars) to 1 (full arrow).
    */
-  public void g(@FloatRange(from=0.0D, to=1.0D) float progress)
+  public void setProgress(@FloatRange(from=0.0D, to=1.0D) float progress)
   {
-    if (this.o != progress)
+    if (this.progress != progress)
     {
-      this.o = progress;
+      this.progress = progress;
       invalidateSelf();
     }
   }
   
-  public final Paint k()
+  public final Paint getPaint()
   {
-    return e;
+    return paint;
   }
   
   /**
-   * Linear interpolation. For example, a(10, 20, 0.25) = 12.5.
+   * Linear interpolation. For example, lerp(10, 20, 0.25) = 12.5.
    */
-  private static float a(float from, float to, float fraction)
+  private static float lerp(float from, float to, float fraction)
   {
     return (to - from) * fraction + from;
   }
   
   @Retention(RetentionPolicy.SOURCE)
-  public @interface a_2 {}
+  public @interface ArrowDirection {}
 }

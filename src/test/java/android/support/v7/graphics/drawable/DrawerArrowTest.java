@@ -39,7 +39,7 @@ public class DrawerArrowTest
   private static Recorder draw(DrawerArrowDrawable drawable, float progress)
   {
     Recorder canvas = new Recorder();
-    drawable.g(progress);
+    drawable.setProgress(progress);
     drawable.draw(canvas);
     return canvas;
   }
@@ -49,7 +49,7 @@ public class DrawerArrowTest
   {
     DrawerArrowDrawable drawable = new DrawerArrowDrawable(RuntimeEnvironment.getApplication());
     drawable.setBounds(0, 0, 24, 24);
-    assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.gray), drawable.e());
+    assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.gray), drawable.getColor());
     assertEquals(24, drawable.getIntrinsicWidth());
     // Three bars of 18 px, 5 px (stroke plus gap) apart.
     Recorder bars = draw(drawable, 0);
@@ -64,7 +64,7 @@ public class DrawerArrowTest
     
     drawable.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
     assertEquals(-180, draw(drawable, 1).turn, 0);
-    drawable.b(DrawerArrowDrawable.a);
+    drawable.setDirection(DrawerArrowDrawable.ARROW_DIRECTION_LEFT);
     assertEquals(0, draw(drawable, 1).turn, 0);
   }
 }
