@@ -58,7 +58,7 @@ public class AllInterstitialActivity
   {
     Intent startMain = new Intent("android.intent.action.MAIN");
     startMain.addCategory("android.intent.category.HOME");
-    startMain.setFlags(268435456);
+    startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     startActivity(startMain);
   }
   

@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.util.Log;
@@ -51,9 +52,8 @@ public class AppnextAppWidgetProvider
       Intent clickIntent = new Intent(context, getClass());
       clickIntent.setAction("AD_CLICK#" + String.valueOf(widgetId));
       // Copying the intent into its data makes the list-click template distinct per widget.
-      // 0x8000000 is FLAG_UPDATE_CURRENT.
-      clickIntent.setData(Uri.parse(clickIntent.toUri(1)));
-      PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, 0, clickIntent, 0x8000000);
+      clickIntent.setData(Uri.parse(clickIntent.toUri(Intent.URI_INTENT_SCHEME)));
+      PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
       rviews.setPendingIntentTemplate(R.id.list_popular, clickPendingIntent);
       rviews.setPendingIntentTemplate(R.id.list_games, clickPendingIntent);
       rviews.setPendingIntentTemplate(R.id.list_utilities, clickPendingIntent);
@@ -96,7 +96,7 @@ public class AppnextAppWidgetProvider
     intent.putExtra("category", category);
     // The random extra, copied into the data, makes each service intent differ on every update.
     intent.putExtra("rand", new Random().nextInt());
-    intent.setData(Uri.parse(intent.toUri(1)));
+    intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
     return intent;
   }
 
@@ -157,8 +157,8 @@ public class AppnextAppWidgetProvider
           reportEvent("Install_click_widget");
           Intent clickIntent = new Intent(context, TransparentActivity.class);
           clickIntent.putExtras(intent);
-          clickIntent.addFlags(0x10000000);
-          clickIntent.addFlags(0x8000);
+          clickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          clickIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
           context.startActivity(clickIntent);
         }
         else
@@ -226,9 +226,8 @@ public class AppnextAppWidgetProvider
           {
             case 0:
               rviews.setInt(R.id.popular, "setBackgroundResource", R.drawable.category_bg);
-              // -1 is opaque white (0xFFFFFFFF).
-              rviews.setInt(R.id.games, "setBackgroundColor", -1);
-              rviews.setInt(R.id.utilities, "setBackgroundColor", -1);
+              rviews.setInt(R.id.games, "setBackgroundColor", Color.WHITE);
+              rviews.setInt(R.id.utilities, "setBackgroundColor", Color.WHITE);
 
               rviews.setTextColor(R.id.popular, context.getResources().getColor(R.color.green));
               rviews.setTextColor(R.id.games, context.getResources().getColor(R.color.gray));
@@ -237,9 +236,9 @@ public class AppnextAppWidgetProvider
               AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(appWidgetId, R.id.list_popular);
               break;
             case 1:
-              rviews.setInt(R.id.popular, "setBackgroundColor", -1);
+              rviews.setInt(R.id.popular, "setBackgroundColor", Color.WHITE);
               rviews.setInt(R.id.games, "setBackgroundResource", R.drawable.category_bg);
-              rviews.setInt(R.id.utilities, "setBackgroundColor", -1);
+              rviews.setInt(R.id.utilities, "setBackgroundColor", Color.WHITE);
 
               rviews.setTextColor(R.id.popular, context.getResources().getColor(R.color.gray));
               rviews.setTextColor(R.id.games, context.getResources().getColor(R.color.green));
@@ -248,8 +247,8 @@ public class AppnextAppWidgetProvider
               AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(appWidgetId, R.id.list_games);
               break;
             case 2:
-              rviews.setInt(R.id.popular, "setBackgroundColor", -1);
-              rviews.setInt(R.id.games, "setBackgroundColor", -1);
+              rviews.setInt(R.id.popular, "setBackgroundColor", Color.WHITE);
+              rviews.setInt(R.id.games, "setBackgroundColor", Color.WHITE);
               rviews.setInt(R.id.utilities, "setBackgroundResource", R.drawable.category_bg);
 
               rviews.setTextColor(R.id.popular, context.getResources().getColor(R.color.gray));

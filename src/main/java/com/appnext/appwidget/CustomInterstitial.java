@@ -25,9 +25,8 @@ public class CustomInterstitial
   {
     Intent intent = super.b();
     intent.setComponent(new ComponentName(context, CustomInterstitialActivity.class));
-    // NEW_TASK plus CLEAR_TASK, so the activity can start from a receiver context and opens in a
-    // fresh task.
-    intent.addFlags(0x10008000);
+    // The activity can start from a receiver context and opens in a fresh task.
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     intent.putExtra("banner", bannerId);
     intent.putExtra("product", "widget");
     return intent;

@@ -102,9 +102,8 @@ public class CustomInterstitialActivity
     // Go to the home screen instead of closing
     Intent intent = new Intent("android.intent.action.MAIN");
     intent.addCategory("android.intent.category.HOME");
-    // 268435456 is FLAG_ACTIVITY_NEW_TASK. super.onBackPressed is never called, so this activity
-    // is not finished.
-    intent.setFlags(268435456);
+    // super.onBackPressed is never called, so this activity is not finished.
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     startActivity(intent);
   }
   

@@ -1,10 +1,12 @@
 package com.appnext.appwidget;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -21,8 +23,8 @@ public class TransparentActivity
 {
   protected void onCreate(Bundle bundle)
   {
-    // 7 is SCREEN_ORIENTATION_SENSOR_PORTRAIT, set before super.onCreate.
-    setRequestedOrientation(7);
+    // Set before super.onCreate.
+    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
     super.onCreate(bundle);
     RelativeLayout layout = new RelativeLayout(this);
     layout.setBackgroundColor(Color.parseColor("#eeeeee"));
@@ -32,13 +34,12 @@ public class TransparentActivity
     progressBar.setIndeterminate(true);
     progressBar.setProgress(0);
     layout.addView(progressBar);
-    // Rotates from 360 to 0 degrees about the center (1 = RELATIVE_TO_SELF, 0.5), one turn per
-    // second, repeating forever.
-    RotateAnimation animation = new RotateAnimation(360.0F, 0.0F, 1, 0.5F, 1, 0.5F);
+    // Rotates from 360 to 0 degrees about the center, one turn per second, repeating forever.
+    RotateAnimation animation = new RotateAnimation(360.0F, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
     animation.setDuration(1000L);
-    animation.setRepeatCount(-1);
+    animation.setRepeatCount(Animation.INFINITE);
     progressBar.setAnimation(animation);
-    ((RelativeLayout.LayoutParams)progressBar.getLayoutParams()).addRule(13, -1);
+    ((RelativeLayout.LayoutParams)progressBar.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
     // Only install clicks carry "ad"; icon and play clicks carry "placementID" and "banner"
     // instead.
     if (getIntent().hasExtra("ad"))
@@ -69,11 +70,11 @@ public class TransparentActivity
             // home screen.
             Intent homeIntent = new Intent("android.intent.action.MAIN");
             homeIntent.addCategory("android.intent.category.HOME");
-            homeIntent.setFlags(268435456);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             TransparentActivity.this.startActivity(homeIntent);
             Intent viewIntent = new Intent("android.intent.action.VIEW");
             viewIntent.setData(Uri.parse(marketUrl));
-            viewIntent.addFlags(268435456);
+            viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             TransparentActivity.this.startActivity(viewIntent);
             TransparentActivity.this.finish();
             return;
@@ -108,7 +109,7 @@ public class TransparentActivity
     // Back goes to the home screen; the activity itself is not finished.
     Intent intent = new Intent("android.intent.action.MAIN");
     intent.addCategory("android.intent.category.HOME");
-    intent.setFlags(268435456);
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     startActivity(intent);
   }
 }

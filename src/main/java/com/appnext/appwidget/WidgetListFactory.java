@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
@@ -46,8 +47,7 @@ public class WidgetListFactory
   public WidgetListFactory(Context context, Intent intent)
   {
     this.context = context;
-    // 0 when the extra is absent.
-    this.appWidgetId = intent.getIntExtra("appWidgetId", 0);
+    this.appWidgetId = intent.getIntExtra("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
     this.category = intent.getStringExtra("category");
     bitmapCache = new HashMap();
   }
@@ -113,25 +113,24 @@ public class WidgetListFactory
       {
         WidgetListFactory.this.loading = false;
         AppnextAppWidgetProvider.reportEvent("Api_error");
-        // 8 is GONE and 0 is VISIBLE: the list is hidden and its error view with a retry text is
-        // shown.
+        // The list is hidden and its error view with a retry text is shown.
         RemoteViews views = new RemoteViews(WidgetListFactory.this.context.getPackageName(), R.layout.appnext_appwidget);
         if (WidgetListFactory.this.category.equals("popular"))
         {
-          views.setViewVisibility(R.id.list_popular, 8);
-          views.setViewVisibility(R.id.list_popular_error, 0);
+          views.setViewVisibility(R.id.list_popular, View.GONE);
+          views.setViewVisibility(R.id.list_popular_error, View.VISIBLE);
           views.setTextViewText(R.id.popular_error_text, "No internet connection\nTap to retry.");
         }
         else if (WidgetListFactory.this.category.equals("games"))
         {
-          views.setViewVisibility(R.id.list_games, 8);
-          views.setViewVisibility(R.id.list_games_error, 0);
+          views.setViewVisibility(R.id.list_games, View.GONE);
+          views.setViewVisibility(R.id.list_games_error, View.VISIBLE);
           views.setTextViewText(R.id.games_error_text, "No internet connection\nTap to retry.");
         }
         else if (WidgetListFactory.this.category.equals("utilities"))
         {
-          views.setViewVisibility(R.id.list_utilities, 8);
-          views.setViewVisibility(R.id.list_utilities_error, 0);
+          views.setViewVisibility(R.id.list_utilities, View.GONE);
+          views.setViewVisibility(R.id.list_utilities_error, View.VISIBLE);
           views.setTextViewText(R.id.utilities_error_text, "No internet connection\nTap to retry.");
         }
         // Partial update leaves the rest of the widget layout as it is.
@@ -154,21 +153,21 @@ public class WidgetListFactory
         {
           if (WidgetListFactory.this.category.equals("popular"))
           {
-            views.setViewVisibility(R.id.list_popular, 0);
-            views.setViewVisibility(R.id.list_popular_error, 8);
+            views.setViewVisibility(R.id.list_popular, View.VISIBLE);
+            views.setViewVisibility(R.id.list_popular_error, View.GONE);
             // Asks the host to requery this factory so the new ads are drawn.
             AppWidgetManager.getInstance(WidgetListFactory.this.context).notifyAppWidgetViewDataChanged(WidgetListFactory.this.appWidgetId, R.id.list_popular);
           }
           else if (WidgetListFactory.this.category.equals("games"))
           {
-            views.setViewVisibility(R.id.list_games, 0);
-            views.setViewVisibility(R.id.list_games_error, 8);
+            views.setViewVisibility(R.id.list_games, View.VISIBLE);
+            views.setViewVisibility(R.id.list_games_error, View.GONE);
             AppWidgetManager.getInstance(WidgetListFactory.this.context).notifyAppWidgetViewDataChanged(WidgetListFactory.this.appWidgetId, R.id.list_games);
           }
           else if (WidgetListFactory.this.category.equals("utilities"))
           {
-            views.setViewVisibility(R.id.list_utilities, 0);
-            views.setViewVisibility(R.id.list_utilities_error, 8);
+            views.setViewVisibility(R.id.list_utilities, View.VISIBLE);
+            views.setViewVisibility(R.id.list_utilities_error, View.GONE);
             AppWidgetManager.getInstance(WidgetListFactory.this.context).notifyAppWidgetViewDataChanged(WidgetListFactory.this.appWidgetId, R.id.list_utilities);
           }
         }
@@ -178,20 +177,20 @@ public class WidgetListFactory
           AppnextAppWidgetProvider.reportEvent("No_ads_to_show_widget");
           if (WidgetListFactory.this.category.equals("popular"))
           {
-            views.setViewVisibility(R.id.list_popular, 8);
-            views.setViewVisibility(R.id.list_popular_error, 0);
+            views.setViewVisibility(R.id.list_popular, View.GONE);
+            views.setViewVisibility(R.id.list_popular_error, View.VISIBLE);
             views.setTextViewText(R.id.popular_error_text, "No ads to show\nTap to retry.");
           }
           else if (WidgetListFactory.this.category.equals("games"))
           {
-            views.setViewVisibility(R.id.list_games, 8);
-            views.setViewVisibility(R.id.list_games_error, 0);
+            views.setViewVisibility(R.id.list_games, View.GONE);
+            views.setViewVisibility(R.id.list_games_error, View.VISIBLE);
             views.setTextViewText(R.id.games_error_text, "No ads to show\nTap to retry.");
           }
           else if (WidgetListFactory.this.category.equals("utilities"))
           {
-            views.setViewVisibility(R.id.list_utilities, 8);
-            views.setViewVisibility(R.id.list_utilities_error, 0);
+            views.setViewVisibility(R.id.list_utilities, View.GONE);
+            views.setViewVisibility(R.id.list_utilities_error, View.VISIBLE);
             views.setTextViewText(R.id.utilities_error_text, "No ads to show\nTap to retry.");
           }
         }
