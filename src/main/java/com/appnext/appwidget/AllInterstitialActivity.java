@@ -35,14 +35,14 @@ public class AllInterstitialActivity
           {
             public void onSuccess(ArrayList ads)
             {
-              String str = OfferWallApi.getInstance().toJson(ads);
-              AllInterstitialActivity.this.webView.loadUrl("javascript:(function() { Appnext.loadAppWall(" + str + "); })()");
+              String json = OfferWallApi.getInstance().toJson(ads);
+              AllInterstitialActivity.this.webView.loadUrl("javascript:(function() { Appnext.loadAppWall(" + json + "); })()");
             }
             
-            public void onFailure(String str)
+            public void onFailure(String error)
             {
-              AllInterstitialActivity.this.onAdError(str);
-              AllInterstitialActivity.this.reportError(placementId, str, "ads error");
+              AllInterstitialActivity.this.onAdError(error);
+              AllInterstitialActivity.this.reportError(placementId, error, "ads error");
               AllInterstitialActivity.this.finish();
             }
           });

@@ -50,7 +50,7 @@ public class AppnextAppWidgetProvider
       rviews.setRemoteAdapter(R.id.list_utilities, createGridServiceIntent(context, "utilities", widgetId));
 
       Intent clickIntent = new Intent(context, getClass());
-      clickIntent.setAction("AD_CLICK#" + String.valueOf(widgetId));
+      clickIntent.setAction("AD_CLICK#" + widgetId);
       // Copying the intent into its data makes the list-click template distinct per widget.
       clickIntent.setData(Uri.parse(clickIntent.toUri(Intent.URI_INTENT_SCHEME)));
       PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -100,10 +100,10 @@ public class AppnextAppWidgetProvider
     return intent;
   }
 
-  protected PendingIntent createClickIntent(Context context, String category, int widgetId)
+  protected PendingIntent createClickIntent(Context context, String action, int widgetId)
   {
     Intent intent = new Intent(context, getClass());
-    intent.setAction(category);
+    intent.setAction(action);
     intent.putExtra("widgetId", widgetId);
     return PendingIntent.getBroadcast(context, 0, intent, 0);
   }
@@ -132,9 +132,9 @@ public class AppnextAppWidgetProvider
     {
       if (isNetworkAvailable(context))
       {
-        AllInterstitial ailInterstitial = new AllInterstitial(context, APP_ID, "");
-        ailInterstitial.setBackButtonCanClose(true);
-        ailInterstitial.showAd();
+        AllInterstitial allInterstitial = new AllInterstitial(context, APP_ID, "");
+        allInterstitial.setBackButtonCanClose(true);
+        allInterstitial.showAd();
       }
       else
       {
@@ -182,11 +182,11 @@ public class AppnextAppWidgetProvider
             {
               e.printStackTrace();
             }
-            CustomInterstitial custominterstitial = new CustomInterstitial(context, APP_ID, intent.getExtras().getString("banner"));
-            custominterstitial.setBackButtonCanClose(true);
+            CustomInterstitial customInterstitial = new CustomInterstitial(context, APP_ID, intent.getExtras().getString("banner"));
+            customInterstitial.setBackButtonCanClose(true);
             
-            custominterstitial.setAutoPlay(true);
-            custominterstitial.showAd();
+            customInterstitial.setAutoPlay(true);
+            customInterstitial.showAd();
           }
         }
       }
@@ -206,12 +206,12 @@ public class AppnextAppWidgetProvider
   }
 
   /**
-   * i is both the category and the flipper child. Only the widget whose id matches widgetId is
-   * updated in place.
+   * categoryIndex is both the category and the flipper child. Only the widget whose id matches
+   * widgetId is updated in place.
    */
-  private void updateCategoryView(Context context, int widgetId, int i)
+  private void updateCategoryView(Context context, int widgetId, int categoryIndex)
   {
-    if ((i > -1) && (widgetId > -1))
+    if ((categoryIndex > -1) && (widgetId > -1))
     {
       for (int appWidgetId : AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, AppnextAppWidgetProvider.class)))
       {
@@ -222,7 +222,7 @@ public class AppnextAppWidgetProvider
           rviews.setOnClickPendingIntent(R.id.games, createClickIntent(context, "games#" + appWidgetId, appWidgetId));
           rviews.setOnClickPendingIntent(R.id.utilities, createClickIntent(context, "utilities#" + appWidgetId, appWidgetId));
 
-          switch (i)
+          switch (categoryIndex)
           {
             case 0:
               rviews.setInt(R.id.popular, "setBackgroundResource", R.drawable.category_bg);
@@ -263,7 +263,7 @@ public class AppnextAppWidgetProvider
           rviews.setScrollPosition(R.id.list_games, 0);
           rviews.setScrollPosition(R.id.list_utilities, 0);
 
-          rviews.setInt(R.id.flipper, "setDisplayedChild", i);
+          rviews.setInt(R.id.flipper, "setDisplayedChild", categoryIndex);
 
           AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, rviews);
         }

@@ -29,14 +29,14 @@ public class WidgetListFactory
    * Static, yet replaced with an empty map by every new factory, so all widgets share whichever
    * cache was made last.
    */
-  private static HashMap bitmapCache;
+  private static HashMap<String, Bitmap> bitmapCache;
   /**
    * "Sports" appears in both lists, so such ads can show in games and utilities.
    */
   private static String gamesCategories = "Games,Action,Adventure,Arcade,Board,Card,Casino,Casual,Puzzle,Racing,Role Playing,Simulation,Sports,Strategy,Trivia,Brain Games";
   private static String utilitiesCategories = "Books & Reference,Business,Comics,Communications,Education,Entertainment,Finance,Health & Fitness,Libraries & Demo,Lifestyle,Live Wallpapaer,Media & Video,Medical,Music & Audio,News & Magazines,Personalization,Photography,Productivity,Shopping,Social,Sports,Tools,Transportation,Travel & Local,Weather,Widgets,Educational,Music,Word,Creativity,Education";
   private int appWidgetId;
-  private ArrayList<AppnextAd> ads = new ArrayList();
+  private ArrayList<AppnextAd> ads = new ArrayList<>();
   String category;
   private Context context;
   /**
@@ -49,7 +49,7 @@ public class WidgetListFactory
     this.context = context;
     this.appWidgetId = intent.getIntExtra("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
     this.category = intent.getStringExtra("category");
-    bitmapCache = new HashMap();
+    bitmapCache = new HashMap<>();
   }
   
   public void onCreate()
@@ -231,16 +231,16 @@ public class WidgetListFactory
       // Clears the previous image before the new bitmap is set.
       views.setImageViewBitmap(R.id.item_img, null);
       // Runs on the factory's binder thread; a cache miss downloads the image here.
-      views.setImageViewBitmap(R.id.item_img, loadBitmap(((AppnextAd)this.ads.get(position)).getImageURL()));
-      views.setTextViewText(R.id.item_app_title, ((AppnextAd)this.ads.get(position)).getAdTitle());
-      views.setTextViewText(R.id.item_app_description, ((AppnextAd)this.ads.get(position)).getAdDescription());
+      views.setImageViewBitmap(R.id.item_img, loadBitmap(this.ads.get(position).getImageURL()));
+      views.setTextViewText(R.id.item_app_title, this.ads.get(position).getAdTitle());
+      views.setTextViewText(R.id.item_app_description, this.ads.get(position).getAdDescription());
       // Example: "1,250,000" becomes "1M+ downloads".
-      views.setTextViewText(R.id.item_downloads, formatCount(((AppnextAd)this.ads.get(position)).getStoreDownloads()) + "+ downloads");
-      views.setTextViewText(R.id.item_rating, ((AppnextAd)this.ads.get(position)).getStoreRating());
+      views.setTextViewText(R.id.item_downloads, formatCount(this.ads.get(position).getStoreDownloads()) + "+ downloads");
+      views.setTextViewText(R.id.item_rating, this.ads.get(position).getStoreRating());
       Bundle iconBundle = new Bundle();
       iconBundle.putInt("EXTRA_ITEM", position);
       iconBundle.putString("placementID", "YOUR_PLACEMENT_ID");
-      iconBundle.putString("banner", ((AppnextAd)this.ads.get(position)).getBannerID());
+      iconBundle.putString("banner", this.ads.get(position).getBannerID());
       // The whole list travels with the click, alongside this ad's banner id.
       iconBundle.putSerializable("ads", this.ads);
       iconBundle.putString("place", "icon");
@@ -256,7 +256,7 @@ public class WidgetListFactory
       Bundle playBundle = new Bundle();
       playBundle.putInt("EXTRA_ITEM", position);
       playBundle.putString("placementID", "YOUR_PLACEMENT_ID");
-      playBundle.putString("banner", ((AppnextAd)this.ads.get(position)).getBannerID());
+      playBundle.putString("banner", this.ads.get(position).getBannerID());
       playBundle.putSerializable("ads", this.ads);
       playBundle.putString("place", "play");
       Intent playIntent = new Intent(this.context, TransparentActivity.class);
@@ -303,7 +303,7 @@ public class WidgetListFactory
       // Cache hit returns the stored bitmap with no network call.
       if (bitmapCache.get(url) != null)
       {
-        bitmap = (Bitmap)bitmapCache.get(url);
+        bitmap = bitmapCache.get(url);
       }
       else
       {
@@ -319,11 +319,7 @@ public class WidgetListFactory
         {
           connection.disconnect();
         }
-        if (bitmap == null)
-        {
-          bitmap = null;
-        }
-        else
+        if (bitmap != null)
         {
           // The first bitmap stored for a URL is kept; later ones are not put.
           if (!bitmapCache.containsKey(url)) {
